@@ -1,0 +1,5 @@
+package com.cyvitro.model;
+
+public class SignInResp {
+
+}

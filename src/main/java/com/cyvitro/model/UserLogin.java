@@ -1,0 +1,9 @@
+package com.cyvitro.model;
+
+public class UserLogin {
+	private String UserName;
+
+	public String GetUserName() {
+		return UserName;
+	}
+}
