@@ -100,6 +100,7 @@ public class AC_ChangePwd extends AC_Base {
 
         // 使得输入框成为可接收输入
         changepwd_oldpwd.setFocusable(true);
+        changepwd_oldpwd.addTextChangedListener(watcher);
     }
 
     private void PwdWrongHandle() {

@@ -61,6 +61,7 @@ public class AppTitleBar extends FrameLayout implements View.OnClickListener
 	        
 	        img_back = (ImageView) findViewById(R.id.apptitle_img_back);
 	        img_back.setOnClickListener(this); 
+	        tv_title = (TextView) findViewById(R.id.apptitle_tv_title);
 	 }
 	
 	// mode: 定义的四种模式  sTitle:标题文字

@@ -33,6 +33,7 @@ public class MyRoutesDetail extends AC_Base {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.myroutes_detail);
 		titlebarback = (AppTitleBarBack) findViewById(R.id.myroutesdetail_AppTitleBarBack);
 		titlebarback.setTitleMode("行程详情");
 		titlebarback.setOnTitleActionClickListener(new AppTitleBarBack.OnTitleActionClickListener() {
@@ -110,6 +111,7 @@ public class MyRoutesDetail extends AC_Base {
 
 		@JavascriptInterface
 		public void getRouteID() {
+			mHandler.sendMessage(SetMsg(Page2App_getRoute, null, 0, 0));
 		}
 
 		@JavascriptInterface

@@ -29,6 +29,7 @@ public class TimeDialog extends Dialog {
 
     public TimeDialog(Context context) {
         super(context);
+        setContentView(R.layout.timepicker);
 
         day = (ListView) findViewById(R.id.tp_day);
         day.setAdapter(new ArrayAdapter<String>(context,

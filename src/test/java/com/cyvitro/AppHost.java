@@ -1,0 +1,129 @@
+package com.cyvitro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.time.Duration;
+
+import server.AppServer;
+
+/** The host's part: starts the app from its launcher and each activity it asks for. */
+public class AppHost {
+
+    public static final int VERSION_CODE = 3;
+
+    public static void startServer() throws Exception {
+        AppServer.start(VERSION_CODE, 1, new File("target/resources.ap_"));
+    }
+
+    /** Starts the activity that the manifest names for MAIN/LAUNCHER. */
+    public static Activity launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().queryIntentActivities(main, 0).get(0);
+        return start(main.setClassName(app, info.activityInfo.name));
+    }
+
+    /** Builds the activity an intent asks for, as the system would. */
+    public static Activity start(Intent intent) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+                : app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+        Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Runs the main looper, with the app's own threads, until the app starts an activity. */
+    public static Intent nextIntent(long timeoutMs) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            settle(50);
+        }
+        return null;
+    }
+
+    public static Activity next(long timeoutMs) throws Exception {
+        Intent intent = nextIntent(timeoutMs);
+        return intent == null ? null : start(intent);
+    }
+
+    /** Lets the app's threads work for a while, running what they post to the main looper. */
+    public static void settle(long ms) throws InterruptedException {
+        Thread.sleep(ms);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Waits until the condition holds, running the main looper meanwhile. */
+    public static boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            settle(50);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Calls a method of the object a page reaches through a JavaScript bridge. */
+    public static void callBridge(Object bridge, String name, Object... args) throws Exception {
+        for (Method m : bridge.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                m.invoke(bridge, args);
+                return;
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    /** The texts a screen shows: each visible text view's text, or its hint when empty. */
+    public static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        collect(view, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
+            sb.append(sb.length() == 0 ? "" : " | ").append("[page ").append(shadowOf((WebView) view).getLastLoadedUrl()).append(']');
+        }
+        if (view instanceof TextView) {
+            TextView tv = (TextView) view;
+            CharSequence text = tv.getText().length() == 0 && tv instanceof EditText ? tv.getHint() : tv.getText();
+            if (text != null && text.length() > 0) {
+                sb.append(sb.length() == 0 ? "" : " | ").append(text);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), sb);
+            }
+        }
+    }
+
+    public static String screen(Activity activity) {
+        return activity.getClass().getSimpleName() + ": " + texts(activity.getWindow().getDecorView());
+    }
+}
