@@ -15,10 +15,16 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.cyvitro.common.ActivityCollector;
+import com.cyvitro.common.Common;
+import com.wellano.cyvitro.R;
+
 import org.robolectric.Robolectric;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import server.AppServer;
@@ -28,8 +34,65 @@ public class AppHost {
 
     public static final int VERSION_CODE = 3;
 
+    /** Starts the server stand-in, with no users yet, on a fresh start of the app's process. */
     public static void startServer() throws Exception {
         AppServer.start(VERSION_CODE, 1, new File("target/resources.ap_"));
+        AppServer.users.clear();
+        AppServer.codes.clear();
+        Common.sTelephone = "";
+        Common.IsMapOk = false;
+        ActivityCollector.activities.clear();
+    }
+
+    /** From the app's start to the log-in screen. */
+    public static Activity launchToLogIn() throws Exception {
+        launch();
+        return next(10000);
+    }
+
+    /** A registered user logs in from the app's start; answers the main screen. */
+    public static Activity logIn(String phone, String pwd) throws Exception {
+        return start(logInIntent(phone, pwd));
+    }
+
+    /** The intent with which the log-in screen opens the main screen. */
+    public static Intent logInIntent(String phone, String pwd) throws Exception {
+        AppServer.users.put(phone, new String[]{pwd, "小明"});
+        Activity login = launchToLogIn();
+        type(login, R.id.userlogin_et_telephone, phone);
+        type(login, R.id.userlogin_et_pwd, pwd);
+        login.findViewById(R.id.btn_login).performClick();
+        return nextIntent(10000);
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Delivers an SMS with this text, as the phone's SMS_RECEIVED broadcast (a UCS-2 SMS-DELIVER PDU). */
+    public static void receiveSms(String text) throws Exception {
+        byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(new byte[]{0x00, 0x04, 0x08, (byte) 0x81, 0x01, (byte) 0x96, 0x00, 0x00, 0x00, 0x08,
+                0x62, 0x21, 0x71, 0x41, 0x00, 0x00, 0x00, (byte) body.length});
+        pdu.write(body);
+        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
+        sms.putExtra("pdus", new Object[]{pdu.toByteArray()});
+        sms.putExtra("format", "3gpp");
+        RuntimeEnvironment.getApplication().sendBroadcast(sms);
+        settle(50);
+    }
+
+    public static Object bridge(WebView webView) {
+        return shadowOf(webView).getJavascriptInterface("contact");
+    }
+
+    public static String lastUrl(WebView webView) {
+        return shadowOf(webView).getLastLoadedUrl();
     }
 
     /** Starts the activity that the manifest names for MAIN/LAUNCHER. */

@@ -1,0 +1,81 @@
+package com.cyvitro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.cyvitro.activity.AC_CheckTelephone;
+import com.cyvitro.activity.AC_Main;
+import com.cyvitro.activity.AC_PwdReset;
+import com.cyvitro.activity.AC_UserLogin;
+import com.wellano.cyvitro.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.AppServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ForgotPasswordTest {
+
+    private Activity check;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.startServer();
+        AppServer.users.put("13800000001", new String[]{"abc123", "小明"});
+        AppHost.launchToLogIn().findViewById(R.id.btn_forgetpwd).performClick();
+        check = AppHost.next(1000);
+    }
+
+    private void getCode(String phone) throws Exception {
+        AppHost.type(check, R.id.checktelephone_et_telephone, phone);
+        check.findViewById(R.id.checktelephone_btn_verifypwd).performClick();
+    }
+
+    @Test
+    public void resetPasswordBySmsCodeThenLogInWithIt() throws Exception {
+        assertEquals(AC_CheckTelephone.class, check.getClass());
+        getCode("13800000001");
+        assertTrue(AppHost.await(() -> AppServer.codes.containsKey("13800000001")));
+        AppHost.receiveSms("您的验证码是" + AppServer.codes.get("13800000001") + "，请勿告诉他人。");
+        assertEquals(AppServer.codes.get("13800000001"), AppHost.text(check, R.id.checktelephone_et_verifypwd));
+        check.findViewById(R.id.checktelephone_btn_next).performClick();
+        Activity reset = AppHost.next(5000);
+        assertEquals(AC_PwdReset.class, reset.getClass());
+
+        AppHost.type(reset, R.id.pwdreset_value_pwd, "new456");
+        AppHost.type(reset, R.id.pwdreset_value_verifypwd, "new456");
+        reset.findViewById(R.id.pwdreset_btn_done).performClick();
+        Activity login = AppHost.next(5000);
+        assertEquals(AC_UserLogin.class, login.getClass());
+        assertTrue(AppHost.await(() -> "new456".equals(AppServer.users.get("13800000001")[0])));
+
+        AppHost.type(login, R.id.userlogin_et_telephone, "13800000001");
+        AppHost.type(login, R.id.userlogin_et_pwd, "new456");
+        login.findViewById(R.id.btn_login).performClick();
+        Activity next = AppHost.next(10000);
+        while (next instanceof AC_UserLogin) {
+            next = AppHost.next(10000);
+        }
+        assertEquals(AC_Main.class, next.getClass());
+    }
+
+    @Test
+    public void unknownPhoneIsRefused() throws Exception {
+        getCode("13800000009");
+        assertTrue(AppHost.await(() -> "该手机号未注册!".equals(AppHost.text(check, R.id.checktelephone_tv_status))));
+    }
+
+    @Test
+    public void wrongCodeIsRefused() throws Exception {
+        getCode("13800000001");
+        assertTrue(AppHost.await(() -> AppServer.codes.containsKey("13800000001")));
+        AppHost.type(check, R.id.checktelephone_et_verifypwd, "000000".equals(AppServer.codes.get("13800000001")) ? "111111" : "000000");
+        check.findViewById(R.id.checktelephone_btn_next).performClick();
+        assertTrue(AppHost.await(() -> "验证码输入错误!".equals(AppHost.text(check, R.id.checktelephone_tv_verifycode))));
+    }
+}
