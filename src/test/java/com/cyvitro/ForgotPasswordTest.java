@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
@@ -65,7 +66,9 @@ public class ForgotPasswordTest {
     }
 
     @Test
-    public void unknownPhoneIsRefused() throws Exception {
+    public void unknownOrEmptyPhoneIsRefused() throws Exception {
+        getCode("");
+        assertEquals("请填写注册手机号!", AppHost.text(check, R.id.checktelephone_tv_status));
         getCode("13800000009");
         assertTrue(AppHost.await(() -> "该手机号未注册!".equals(AppHost.text(check, R.id.checktelephone_tv_status))));
     }
@@ -77,5 +80,21 @@ public class ForgotPasswordTest {
         AppHost.type(check, R.id.checktelephone_et_verifypwd, "000000".equals(AppServer.codes.get("13800000001")) ? "111111" : "000000");
         check.findViewById(R.id.checktelephone_btn_next).performClick();
         assertTrue(AppHost.await(() -> "验证码输入错误!".equals(AppHost.text(check, R.id.checktelephone_tv_verifycode))));
+    }
+
+    @Test
+    public void newPasswordIsChecked() throws Exception {
+        AC_PwdReset.actionStart(check, "13800000001");
+        Activity reset = AppHost.next(1000);
+        reset.findViewById(R.id.pwdreset_btn_done).performClick();
+        assertEquals("请填写登录密码!", ShadowToast.getTextOfLatestToast());
+        AppHost.type(reset, R.id.pwdreset_value_pwd, "abc12");
+        reset.findViewById(R.id.pwdreset_btn_done).performClick();
+        assertEquals("请设置6~16位的数字与英文混合的密码!", ShadowToast.getTextOfLatestToast());
+        AppHost.type(reset, R.id.pwdreset_value_pwd, "abc123");
+        AppHost.type(reset, R.id.pwdreset_value_verifypwd, "abc124");
+        reset.findViewById(R.id.pwdreset_btn_done).performClick();
+        assertEquals("密码不一致!", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, AppHost.nextIntent(100));
     }
 }
