@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -93,6 +94,7 @@ public class MainScreenTest {
     }
 
     @Test
+    @Config(qualifiers = "xxhdpi")
     public void pageCallsAreAnswered() throws Exception {
         AppTitleBar title = main.findViewById(R.id.AppTitleBar);
         AppHost.callBridge(page, "HideTitle");
@@ -104,8 +106,7 @@ public class MainScreenTest {
 
         AppHost.callBridge(page, "DipToPx");
         AppHost.settle(10);
-        float density = main.getResources().getDisplayMetrics().density;
-        assertEquals("javascript:GetDipToPx(" + (int) (40 * density) + ")", AppHost.lastUrl(webView));
+        assertEquals("javascript:GetDipToPx(120)", AppHost.lastUrl(webView));
 
         AppHost.callBridge(page, "GetTelephone");
         AppHost.settle(10);

@@ -1,6 +1,7 @@
 package com.cyvitro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,7 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import server.AppServer;
 
@@ -46,11 +50,14 @@ public class WelcomeTest {
     }
 
     @Test
-    public void withAStoredLoginLogsInAgainAndOpensTheMainScreen() throws Exception {
+    public void withAStoredLoginLogsInAgainAndOpensTheMainScreenWhichChecksTheVersion() throws Exception {
         AppServer.users.put("13800000001", new String[]{"abc123", "小明"});
+        AppServer.start(AppHost.VERSION_CODE + 1, 1, new File("target/resources.ap_"));
         storeLogin("13800000001", "abc123");
         AppHost.launch();
         assertEquals(AC_Main.class, AppHost.next(10000).getClass());
+        assertTrue(AppHost.await(() -> AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains("发现新版本，是否立即更新?")));
     }
 
     @Test
