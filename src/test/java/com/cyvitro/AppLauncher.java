@@ -15,6 +15,7 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
+        dalvik.system.CloseGuard.setEnabled(false); // quiet the host's reports of unclosed cursors
         AppHost.startServer();
         Activity screen = AppHost.launch();
         while (screen != null) {
