@@ -47,6 +47,7 @@ public class WelcomeTest {
         assertEquals("http://startup-ad.example/",
                 AppHost.lastUrl((WebView) welcome.findViewById(R.id.welcome_webView)));
         assertEquals(AC_UserLogin.class, AppHost.next(10000).getClass());
+        assertTrue(welcome.isFinishing());
     }
 
     @Test
