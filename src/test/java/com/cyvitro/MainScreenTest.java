@@ -72,25 +72,10 @@ public class MainScreenTest {
         AppHost.callBridge(page, "ChooseTime");
         AppHost.settle(50);
         Dialog picker = ShadowDialog.getLatestDialog();
-        Button confirm = findButton(picker.getWindow().getDecorView());
+        Button confirm = AppHost.views(picker.getWindow().getDecorView(), Button.class).get(0);
         confirm.performClick();
         assertEquals("javascript:ShowChosenTime('今天 " + DateUtils.fillZero(base.get(Calendar.HOUR_OF_DAY)) + ":"
                 + DateUtils.fillZero(base.get(Calendar.MINUTE) / 10 * 10) + "')", AppHost.lastUrl(webView));
-    }
-
-    private static Button findButton(View view) {
-        if (view instanceof Button) {
-            return (Button) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                Button b = findButton(((android.view.ViewGroup) view).getChildAt(i));
-                if (b != null) {
-                    return b;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.NumberPicker;
 
 import com.cyvitro.common.CheckVersionHelper;
@@ -119,8 +119,8 @@ public class RulesTest {
         picker.setOnLinkageListener((first, second, third) -> picked[0] = first + second + third);
         picker.show();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        List<NumberPicker> columns = new ArrayList<>();
-        View confirm = collect(dialog.getWindow().getDecorView(), columns);
+        List<NumberPicker> columns = AppHost.views(dialog.getWindow().getDecorView(), NumberPicker.class);
+        View confirm = AppHost.views(dialog.getWindow().getDecorView(), Button.class).get(0);
         assertEquals(1, columns.get(1).getValue());
 
         // as a person scrolls a column: the value changes and the listener is told
@@ -132,23 +132,5 @@ public class RulesTest {
         assertEquals(Arrays.asList("00分", "30分"), Arrays.asList(columns.get(2).getDisplayedValues()));
         confirm.performClick();
         assertEquals("明天01点00分", picked[0]);
-    }
-
-    private static View collect(View view, List<NumberPicker> pickers) {
-        if (view instanceof NumberPicker) {
-            pickers.add((NumberPicker) view);
-            return null;
-        }
-        if (view instanceof android.widget.Button) {
-            return view;
-        }
-        View button = null;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View b = collect(((ViewGroup) view).getChildAt(i), pickers);
-                button = b != null ? b : button;
-            }
-        }
-        return button;
     }
 }
