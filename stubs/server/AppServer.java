@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend (service.example:8088/CyviTro/), which can't be had here.
- * A small working replacement on the JDK's HTTP server: users, SMS codes and the version
+ * A small working replacement on the JDK's HTTPS server: users, SMS codes and the version
  * check are kept in memory and every answer is computed from the request. The SMS gateway
  * is replaced by printing the SMS text to standard output. stubs/hosts maps the code's host
  * names to 127.0.0.1.
@@ -8,7 +8,8 @@
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.IOException;
@@ -21,6 +22,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
 
+import javax.net.ssl.SSLContext;
+
 public class AppServer {
 
     /** telephone -> {password, nickname} */
@@ -28,19 +31,23 @@ public class AppServer {
     /** telephone -> the last verification code sent to it */
     public static final Map<String, String> codes = new HashMap<>();
 
-    private static HttpServer server;
+    private static HttpsServer server;
     private static int newestVersion;
     private static int oldestVersion;
     private static File apk;
     private static final Random random = new Random();
 
-    /** Starts listening on 127.0.0.1:8088 (once) with these version settings. */
-    public static synchronized void start(int newest, int oldest, File apkFile) throws IOException {
+    /**
+     * Starts listening for HTTPS on 127.0.0.1:8088 (once) with these version settings. Its key is
+     * the default SSL context's, which the build's javax.net.ssl.keyStore setting gives.
+     */
+    public static synchronized void start(int newest, int oldest, File apkFile) throws Exception {
         newestVersion = newest;
         oldestVersion = oldest;
         apk = apkFile;
         if (server == null) {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8088), 0);
+            server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 8088), 0);
+            server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
             server.createContext("/", AppServer::handle);
             server.start();
         }
@@ -135,7 +142,7 @@ public class AppServer {
                     int code = Integer.parseInt(f.getOrDefault("versioncode", "0"));
                     String need = code >= newestVersion ? "0" : code < oldestVersion ? "2" : "1";
                     return json("NeedUpdateVersion", need,
-                            "ApkUrl", "http://" + host + "/CyviTro/Download/" + (apk == null ? "" : apk.getName()));
+                            "ApkUrl", "https://" + host + "/CyviTro/Download/" + (apk == null ? "" : apk.getName()));
                 }
                 return null;
         }

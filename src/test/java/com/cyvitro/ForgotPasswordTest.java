@@ -1,6 +1,7 @@
 package com.cyvitro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,7 +15,9 @@ import com.wellano.cyvitro.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
@@ -53,16 +56,22 @@ public class ForgotPasswordTest {
         reset.findViewById(R.id.pwdreset_btn_done).performClick();
         Activity login = AppHost.next(5000);
         assertEquals(AC_UserLogin.class, login.getClass());
-        assertTrue(AppHost.await(() -> "new456".equals(AppServer.users.get("13800000001")[0])));
+        assertEquals("new456", AppServer.users.get("13800000001")[0]);
+        assertNull(AppHost.nextIntent(500));
 
         AppHost.type(login, R.id.userlogin_et_telephone, "13800000001");
         AppHost.type(login, R.id.userlogin_et_pwd, "new456");
         login.findViewById(R.id.btn_login).performClick();
-        Activity next = AppHost.next(10000);
-        while (next instanceof AC_UserLogin) {
-            next = AppHost.next(10000);
-        }
-        assertEquals(AC_Main.class, next.getClass());
+        assertEquals(AC_Main.class, AppHost.next(10000).getClass());
+    }
+
+    @Test
+    public void closedScreenNoLongerTakesTheSmsCode() throws Exception {
+        ActivityController<AC_CheckTelephone> closed = Robolectric.buildActivity(AC_CheckTelephone.class).setup();
+        closed.pause().stop().destroy();
+        AppHost.receiveSms("您的验证码是123456，请勿告诉他人。");
+        assertEquals("", AppHost.text(closed.get(), R.id.checktelephone_et_verifypwd));
+        assertEquals("123456", AppHost.text(check, R.id.checktelephone_et_verifypwd));
     }
 
     @Test

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Handler;
 
+import com.cyvitro.activity.AC_Base;
 import com.cyvitro.activity.AC_CheckTelephone;
 import com.cyvitro.activity.AC_Main;
 import com.cyvitro.activity.AC_SignIn;
+import com.cyvitro.activity.AC_UserLogin;
 import com.cyvitro.db.DBHelper;
 import com.cyvitro.model.Person;
 import com.wellano.cyvitro.R;
@@ -20,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import server.AppServer;
 
@@ -58,6 +63,18 @@ public class LoginTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("手机号或密码输入错误...", AppHost.texts(dialog.getWindow().getDecorView()));
         assertEquals(null, AppHost.nextIntent(1000));
+    }
+
+    @Test
+    public void unreadableAnswerIsAFailedLogin() throws Exception {
+        Field handler = AC_Base.class.getDeclaredField("mHandler");
+        handler.setAccessible(true);
+        Field loginResult = AC_UserLogin.class.getDeclaredField("LoginResult");
+        loginResult.setAccessible(true);
+        ((Handler) handler.get(login)).obtainMessage(loginResult.getInt(null), "").sendToTarget();
+        AppHost.settle(10);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("手机号或密码输入错误...", AppHost.texts(dialog.getWindow().getDecorView()));
     }
 
     @Test

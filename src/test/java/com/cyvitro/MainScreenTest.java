@@ -15,6 +15,7 @@ import android.location.LocationManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Button;
 
 import com.cyvitro.activity.AC_Ads;
@@ -22,8 +23,8 @@ import com.cyvitro.activity.AC_Main;
 import com.cyvitro.activity.AC_Person;
 import com.cyvitro.activity.AppTitleBar;
 import com.cyvitro.activity.Settings;
+import com.cyvitro.common.ActivityCollector;
 import com.cyvitro.common.Common;
-import com.cyvitro.control.DateUtils;
 import com.wellano.cyvitro.R;
 
 import org.junit.Before;
@@ -35,11 +36,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Calendar;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
+    private ActivityController<AC_Main> controller;
     private Activity main;
     private WebView webView;
     private Object page;
@@ -48,7 +50,7 @@ public class MainScreenTest {
     public void setUp() throws Exception {
         AppHost.startServer();
         Intent toMain = AppHost.logInIntent("13800000001", "abc123");
-        ActivityController<AC_Main> controller = Robolectric.buildActivity(AC_Main.class, toMain).create();
+        controller = Robolectric.buildActivity(AC_Main.class, toMain).create();
         main = controller.get();
         webView = main.findViewById(R.id.webView);
         assertEquals("file:///android_asset/WebMap.html", AppHost.lastUrl(webView));
@@ -66,16 +68,36 @@ public class MainScreenTest {
     }
 
     @Test
-    public void chooseTimeSendsThePickedTimeToThePage() throws Exception {
-        Calendar base = Calendar.getInstance();
-        base.add(Calendar.MINUTE, 30);
-        AppHost.callBridge(page, "ChooseTime");
-        AppHost.settle(50);
+    public void chooseTimeSendsTheEarliestPickedTimeToThePage() throws Exception {
+        assertEquals("javascript:ShowChosenTime('今天 15:20')", pickTimeAt(14, 47));
+        assertEquals("javascript:ShowChosenTime('明天 00:20')", pickTimeAt(23, 44));
+    }
+
+    /** Opens the time picker when the local time is hour:minute and confirms its first choice. */
+    private String pickTimeAt(int hour, int minute) throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        int offset = Math.floorMod(hour * 60 + minute - (int) (System.currentTimeMillis() / 60000 % 1440), 1440);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT+%02d:%02d", offset / 60, offset % 60)));
+        try {
+            AppHost.callBridge(page, "ChooseTime");
+            AppHost.settle(50);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         Dialog picker = ShadowDialog.getLatestDialog();
-        Button confirm = AppHost.views(picker.getWindow().getDecorView(), Button.class).get(0);
-        confirm.performClick();
-        assertEquals("javascript:ShowChosenTime('今天 " + DateUtils.fillZero(base.get(Calendar.HOUR_OF_DAY)) + ":"
-                + DateUtils.fillZero(base.get(Calendar.MINUTE) / 10 * 10) + "')", AppHost.lastUrl(webView));
+        AppHost.views(picker.getWindow().getDecorView(), Button.class).get(0).performClick();
+        return AppHost.lastUrl(webView);
+    }
+
+    @Test
+    public void closedMainScreenLetsGoOfTheAddressReceiverAndTheCollector() throws Exception {
+        controller.pause().stop().destroy();
+        String last = AppHost.lastUrl(webView);
+        LocalBroadcastManager.getInstance(main).sendBroadcast(
+                new Intent("com.wellano.cyvitro.LOCAL_RECEIVER").putExtra("func", "ChangeAddress"));
+        AppHost.settle(10);
+        assertEquals(last, AppHost.lastUrl(webView));
+        assertFalse(ActivityCollector.activities.contains(main));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.cyvitro;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -57,7 +58,7 @@ public class SignUpTest {
         AppHost.type(setPwd, R.id.setpwd_value_verifypwd, "abc123");
         setPwd.findViewById(R.id.setpwd_btn_done).performClick();
         assertEquals(AC_UserLogin.class, AppHost.next(5000).getClass());
-        assertTrue(AppHost.await(() -> AppServer.users.containsKey("13900000002")));
+        assertNull(AppHost.nextIntent(500));
         assertArrayEquals(new String[]{"abc123", "小红"}, AppServer.users.get("13900000002"));
     }
 

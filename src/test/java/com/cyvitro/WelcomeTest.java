@@ -1,6 +1,7 @@
 package com.cyvitro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,16 @@ public class WelcomeTest {
                 AppHost.lastUrl((WebView) welcome.findViewById(R.id.welcome_webView)));
         assertEquals(AC_UserLogin.class, AppHost.next(10000).getClass());
         assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void aPageThatFinishesTwiceOpensLogInOnce() throws Exception {
+        Activity welcome = AppHost.launch();
+        WebView page = welcome.findViewById(R.id.welcome_webView);
+        shadowOf(page).getWebViewClient().onPageFinished(page, "http://startup-ad.example/");
+        shadowOf(page).getWebViewClient().onPageFinished(page, "http://startup-ad.example/");
+        assertEquals(AC_UserLogin.class, AppHost.next(10000).getClass());
+        assertNull(AppHost.nextIntent(3000));
     }
 
     @Test

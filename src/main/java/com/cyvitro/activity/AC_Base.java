@@ -122,6 +122,7 @@ public abstract class AC_Base extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ActivityCollector.removeActivity(this);
     }
 
     @Override

@@ -214,6 +214,9 @@ public class AC_ChangePwd extends AC_Base {
                         showTextForShortTime("修改密码失败");
                     }
                     break;
+                case NetError:
+                    showTextForShortTime("无法连接网络 请检查WiFi或数据是否开启");
+                    break;
                 default:
                     break;
             }

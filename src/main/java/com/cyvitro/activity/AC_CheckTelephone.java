@@ -41,7 +41,7 @@ public class AC_CheckTelephone extends AC_Base {
     private AppTitleBarBack titlebarback;
 
     // 是否允许进行下一步，重置密码
-    private static boolean AllowSignIn = false;
+    private boolean AllowSignIn = false;
 
     public Timer mTimer = new Timer();
 
@@ -61,6 +61,13 @@ public class AC_CheckTelephone extends AC_Base {
         receiveFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
         msgReceiver = new MessageReceiver(this, checktelephone_et_verifypwd);
         registerReceiver(msgReceiver, receiveFilter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mTimer.cancel();
+        unregisterReceiver(msgReceiver);
     }
 
     public static void actionStart(Context context) {
@@ -110,7 +117,7 @@ public class AC_CheckTelephone extends AC_Base {
                     break;
                 }
                 // 检查手机号格式
-                Pattern p = Pattern.compile("^1[3|4|5|6|7|8|9][0-9]\\d{8}$");
+                Pattern p = Pattern.compile("^1[3-9][0-9]\\d{8}$");
                 Matcher m = p.matcher(sTele);
                 boolean isTelephoneNormal = m.matches();
                 if (!isTelephoneNormal) {

@@ -326,6 +326,7 @@ public class AC_Main extends AC_Base {
 		{
 			gpslocation.removeUpdates(gpslocation);
 		}
+    	localBroadcastManager.unregisterReceiver(localReceiver);
     	super.onDestroy();
     }
     
@@ -485,18 +486,26 @@ public class AC_Main extends AC_Base {
 		   break;
 		   
 	   case choosetime:
-				// The earliest time offered is 30 minutes from now. For example, at 14:47 the base
-				// is 15:17. "Today" then lists the hours 15 to 23 (9 entries), and its first hour
-				// offers only 10 to 50 minutes.
+				// The earliest time offered is 30 minutes from now, rounded up to ten minutes. For
+				// example, at 14:47 the base is 15:20. "Today" then lists the hours 15 to 23 (9
+				// entries), and its first hour offers only 20 to 50 minutes.
 				Calendar d = Calendar.getInstance();
+				int iToday = d.get(Calendar.DAY_OF_YEAR);
 				d.add(Calendar.MINUTE, 30);
+				d.add(Calendar.MINUTE, (60 - d.get(Calendar.MINUTE)) % 10);
 				int iHour = d.get(Calendar.HOUR_OF_DAY);
 				int iMinute = d.get(Calendar.MINUTE);
 				
 				final ArrayList<String> firstList = new ArrayList<String>();
-				firstList.add("今天");
+				// After 23:30 the base is tomorrow, so the days start one later.
+				if (d.get(Calendar.DAY_OF_YEAR) == iToday) {
+					firstList.add("今天");
+				}
 				firstList.add("明天");
 				firstList.add("后天");
+				if (firstList.size() < 3) {
+					firstList.add("大后天");
+				}
 
 				final ArrayList<ArrayList<String>> secondList = new ArrayList<ArrayList<String>>(); // 二级：小时集合
 				ArrayList<String> secondListItem_today = new ArrayList<String>();
@@ -525,8 +534,7 @@ public class AC_Main extends AC_Base {
 				ArrayList<String> thirdListItemSon2 = new ArrayList<String>();
 				thirdListItem1 = new ArrayList<ArrayList<String>>();
 				thirdListItem2 = new ArrayList<ArrayList<String>>();
-				// iMinute / 10 rounds down to the ten-minute slot: minute 17 gives j = 1, so the
-				// list starts at 10.
+				// iMinute is a multiple of ten: minute 20 gives j = 2, so the list starts at 20.
 				for (int j = (iMinute / 10); j <= 5; j++) {
 					thirdListItemSon1.add(String.valueOf(DateUtils
 							.fillZero(j * 10)) + "分");
@@ -558,7 +566,7 @@ public class AC_Main extends AC_Base {
 
 				LinkagePicker linkagePicker = new LinkagePicker(this,
 						firstList, secondList, thirdList);
-				linkagePicker.setSelectedItem("今天", String.valueOf(iHour));
+				linkagePicker.setSelectedItem(firstList.get(0), String.valueOf(iHour));
 				
 				linkagePicker.setOnLinkageListener(new LinkagePicker.OnLinkageListener() {
 

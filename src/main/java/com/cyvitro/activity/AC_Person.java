@@ -93,7 +93,7 @@ public class AC_Person extends AC_Base {
 			LoginResp regResp = LoginResp.ParseJSONByJSONObject(j);
 			// Only the result "1" clears the local login. Any other result is shown as a network
 			// problem, and the user stays signed in.
-			if (regResp.getResult().equals("1")) 
+			if (regResp != null && regResp.getResult().equals("1")) 
 			{ 
 				DBHelper dbhelper = new DBHelper(mContext, "CyviTro.db", null, 1);
 				dbhelper.LogOut();		
@@ -196,7 +196,7 @@ public class AC_Person extends AC_Base {
 															null,
 															mHandler);
 												} catch (Exception e) {
-													
+													mHandler.sendMessage(SetMsg(0, "无法连接网络 请检查WiFi或数据是否开启", 0, 0));
 												}
 												
 											}

@@ -93,7 +93,7 @@ public class AC_PwdReset extends AC_Base {
                     showTextForShortTime("请填写登录密码!");
                     break;
                 }
-                if (pwd.length() < 6) {
+                if (!Common.isPwdOk(pwd)) {
                     showTextForShortTime("请设置6~16位的数字与英文混合的密码!");
                     break;
                 }
@@ -123,7 +123,6 @@ public class AC_PwdReset extends AC_Base {
                         }
                     };
                     new Thread(r).start();
-                    AC_UserLogin.actionStart(mContext);
                 }
                 break;
             default:

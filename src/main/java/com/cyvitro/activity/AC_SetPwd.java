@@ -151,7 +151,6 @@ public class AC_SetPwd extends AC_Base {
                         }
                     };
                     new Thread(r).start();
-                    AC_UserLogin.actionStart(mContext, nickname);
                 }
                 break;
             default:

@@ -35,7 +35,7 @@ public class AC_SignIn extends AC_Base {
     private static final int CheckVerifyCodeResult = 4; // 验证码检验结果
     private static final int GetVerifyCodeResult = 10; // 本地拦截验证码
 
-    private static boolean AllowSignIn = false; // 是否允许注册;
+    private boolean AllowSignIn = false; // 是否允许注册;
 
     private AppTitleBarBack titlebarback;
     private Button usersignin_btn_verifypwd;
@@ -61,6 +61,7 @@ public class AC_SignIn extends AC_Base {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mTimer.cancel();
         if (msgReceiver != null) {
             unregisterReceiver(msgReceiver);
         }
@@ -203,7 +204,7 @@ public class AC_SignIn extends AC_Base {
                     usersignin_tv_status.setText("请填写注册手机号!");
                     break;
                 }
-                Pattern p = Pattern.compile("^1[3|4|5|6|7|8|9][0-9]\\d{8}$");
+                Pattern p = Pattern.compile("^1[3-9][0-9]\\d{8}$");
                 Matcher m = p.matcher(sTele);
                 boolean isTelephoneNormal = m.matches();
                 if (!isTelephoneNormal) {

@@ -129,13 +129,14 @@ public class AC_UserLogin extends AC_Base implements View.OnClickListener
 		    	
 		    	loadingProgressDialog = Dialog_CustomDialog.Builder.createLoadingDialog(mContext, "手机号或密码输入错误...");
 		    	loadingProgressDialog.show(); 
+		    	final Dialog failDialog = loadingProgressDialog;
 		    	
 		    	Runnable r =  new Runnable()
 				{
 					@Override
 					public void run() 
 					{  
-						loadingProgressDialog.dismiss();
+						failDialog.dismiss();
 					} 
 				};
 				mHandler.postDelayed(r, 2500);
@@ -157,7 +158,7 @@ public class AC_UserLogin extends AC_Base implements View.OnClickListener
 		    case LoginResult:
 		    {
 		    	LoginResp LoginRespBean = LoginResp.ParseJSONByJSONObject(msgString); 
-		    	if(LoginRespBean.getResult().equals("1"))
+		    	if(LoginRespBean != null && LoginRespBean.getResult().equals("1"))
 		    	{
 		    		dbHelper = new DBHelper(mContext, "CyviTro.db",null, 1);
 					dbHelper.UpdateUserInfo(LoginRespBean.getNickName(), telephone, password);
@@ -269,6 +270,7 @@ public class AC_UserLogin extends AC_Base implements View.OnClickListener
 						catch (Exception e)
 						{
 							Logger.i("Exception错误", e.getMessage()); 
+							mHandler.sendMessage(SetMsg(3, "无法连接至服务器.", 0, 0));
 						}
 					}
 				}).start();

@@ -46,6 +46,7 @@ public class AC_Welcome extends AC_Base {
     private ImageLoader imageLoader;
     private int CurrentSecond = 0;
     private boolean hasWebViewLoadPage = false;
+    private boolean hasStartLogin = false;
 
     //*************这块别忘记修改
     private String mUrl = "http://startup-ad.example/";
@@ -176,7 +177,11 @@ public class AC_Welcome extends AC_Base {
     }
 
     //验证是否已经登录 以及登录后的操作
-    private void startLogin(final boolean NeedWait3Second) {
+    private synchronized void startLogin(final boolean NeedWait3Second) {
+        if (hasStartLogin) {
+            return;
+        }
+        hasStartLogin = true;
         //验证账号信息 一切OK后
         new Thread(new Runnable() {
             @Override
@@ -224,7 +229,7 @@ public class AC_Welcome extends AC_Base {
                 String msgString = (String) mMessage.obj;
 
                 LoginResp LoginRespBean = LoginResp.ParseJSONByJSONObject(msgString);
-                if (LoginRespBean.getResult().equals("1")) {
+                if (LoginRespBean != null && LoginRespBean.getResult().equals("1")) {
                     DBHelper dbHelper = new DBHelper(mContext, "CyviTro.db",
                             null, 1);
                     Person person = dbHelper.getLoginInfo();

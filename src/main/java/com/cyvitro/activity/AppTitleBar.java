@@ -112,13 +112,21 @@ public class AppTitleBar extends FrameLayout implements View.OnClickListener
          {
          	case R.id.apptitle_img_back:   
          	{ 
-         		AC_Person.actionStart(mContext);
+         		if (mOnTitleActionClickListener != null) {
+         			mOnTitleActionClickListener.onBackClick();
+         		} else {
+         			AC_Person.actionStart(mContext);
+         		}
          		break;
          	}
          	 
          	case R.id.apptitle_img_operate:    
          	{
-	         	Settings.actionStart(mContext);
+	         	if (mOnTitleActionClickListener != null) {
+	         		mOnTitleActionClickListener.onOperateClick();
+	         	} else {
+	         		Settings.actionStart(mContext);
+	         	}
 				break;
          	}
          }

@@ -122,7 +122,7 @@ public class MyAddress extends AC_Base {
 		case UpdateAddr:
 			int Chg_Type = msg.arg1;// 类型
 			String Chg_MsgObject = (String) msg.obj; // 名称及经纬度
-			String Chg_ChangeArray[] = Chg_MsgObject.split(";");
+			String Chg_ChangeArray[] = Chg_MsgObject.split(";", 3);
 			if (Chg_ChangeArray.length == 3) {
 				double Chg_LAT = 0.0;// 纬度
 				double Chg_LNG = 0.0;// 经度

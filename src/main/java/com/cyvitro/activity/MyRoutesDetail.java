@@ -80,7 +80,7 @@ public class MyRoutesDetail extends AC_Base {
 			}
 		});
 
-		webView.loadUrl("http://routes.example:8088/CyviTro//Manage/MyRouteDetail.html");
+		webView.loadUrl("https://routes.example:8088/CyviTro//Manage/MyRouteDetail.html");
 
 		loadingProgressDialog = ProgressDialog.show(this, null, "行程详情加载中，请稍后..");
 	}

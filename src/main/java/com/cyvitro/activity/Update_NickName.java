@@ -81,7 +81,7 @@ public class Update_NickName extends AC_Base {
 							WebClientHelper.UpdateInfo(Update_NickName.this.mContext, params, UpdateResult, 0, null, mHandler);
 						} catch (ParseException e) {
 							e.printStackTrace();
-							Message msg = SetMsg(0, null, 0, 0);
+							Message msg = SetMsg(UpdateResult, null, 0, 0);
 							mHandler.sendMessage(msg);
 						}
 					}

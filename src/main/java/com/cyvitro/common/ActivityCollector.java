@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.cyvitro.activity.AC_Welcome;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -19,7 +20,7 @@ public class ActivityCollector {
     }
 
     public static void removeActivity(Activity activity) {
-        activities.remove(activity);
+        activities.removeAll(Collections.singleton(activity));
     }
 
     /**

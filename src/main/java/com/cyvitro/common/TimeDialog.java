@@ -213,6 +213,11 @@ public class TimeDialog extends Dialog {
                 ((LinearLayout) layout.findViewById(R.id.time_content)).addView(
                         contentView, new LayoutParams(LayoutParams.MATCH_PARENT,
                                 LayoutParams.MATCH_PARENT));
+            } else if (message != null) {
+                // else show the message in the dialog body
+                TextView text = new TextView(context);
+                text.setText(message);
+                ((LinearLayout) layout.findViewById(R.id.time_content)).addView(text);
             }
             dialog.setContentView(layout);
             return dialog;

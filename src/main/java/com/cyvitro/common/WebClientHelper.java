@@ -20,7 +20,7 @@ import org.apache.http.util.EntityUtils;
 
 public class WebClientHelper {
 
-    public static final String IpAddr = "http://service.example:8088/CyviTro/";
+    public static final String IpAddr = "https://service.example:8088/CyviTro/";
 
     public static final String IpAddrHandle = IpAddr + "Interface/";
     private static final String UserHandle = "PhoneCallHandle.ashx";// 用户操作
@@ -70,6 +70,7 @@ public class WebClientHelper {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                mHandler.sendMessage(mHandler.obtainMessage(Fail, FailInfo));
             }
 
         }
@@ -123,6 +124,7 @@ public class WebClientHelper {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                mHandler.sendMessage(mHandler.obtainMessage(Fail, FailInfo));
             }
 
 
@@ -177,6 +179,7 @@ public class WebClientHelper {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                mHandler.sendMessage(mHandler.obtainMessage(Fail, FailInfo));
             }
 
         }
@@ -224,6 +227,9 @@ public class WebClientHelper {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (Fail != -1) {
+                mHandler.sendMessage(mHandler.obtainMessage(Fail, FailInfo));
+            }
         }
 
     }
@@ -239,7 +245,7 @@ public class WebClientHelper {
             // 使用HttpClient
             HttpClient httpclient = new DefaultHttpClient();
             // 使用Get
-            HttpGet httpGet = new HttpGet(StringUtils.join(IpAddr, UserHandle));
+            HttpGet httpGet = new HttpGet(StringUtils.join(IpAddrHandle, UserHandle));
             // 执行请求，而后服务器处理信息并返回到httpResponse.
             httpResponse = httpclient.execute(httpGet);
         } catch (Exception ex) {
@@ -270,7 +276,7 @@ public class WebClientHelper {
             httpResponse = httpclient.execute(httpPost);
         } catch (Exception ex) {
             // 网络出错
-            Log.i("http错误", ex.getMessage());
+            Log.i("http错误", String.valueOf(ex.getMessage()));
         }
 
         return httpResponse;

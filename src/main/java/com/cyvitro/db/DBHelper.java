@@ -38,7 +38,9 @@ public class DBHelper extends SQLiteOpenHelper {
 		SQLiteDatabase dbRead = getReadableDatabase();
 		Cursor cursor = dbRead.query("user", null, null, null, null, null,
 				null);
-		return (cursor.getCount() > 0);
+		boolean isLogin = cursor.getCount() > 0;
+		cursor.close();
+		return isLogin;
 	}
 
 	public Person getLoginInfo() {
@@ -56,6 +58,7 @@ public class DBHelper extends SQLiteOpenHelper {
 					.getString(iPidIndex), cursor.getString(iNameIndex),
 					cursor.getString(iRemarkIndex));
 		}
+		cursor.close();
 		return p;
 
 	}
