@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's backend (service.example:8088/CyviTro/), which can't be had here.
+ * Stand-in for the app's backend (https://service.example:8088/CyviTro/), which can't be had here.
  * A small working replacement on the JDK's HTTPS server: users, SMS codes and the version
  * check are kept in memory and every answer is computed from the request. The SMS gateway
  * is replaced by printing the SMS text to standard output. stubs/hosts maps the code's host

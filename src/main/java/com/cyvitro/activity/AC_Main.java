@@ -496,14 +496,15 @@ public class AC_Main extends AC_Base {
 				int iHour = d.get(Calendar.HOUR_OF_DAY);
 				int iMinute = d.get(Calendar.MINUTE);
 				
-				final ArrayList<String> firstList = new ArrayList<String>();
 				// After 23:30 the base is tomorrow, so the days start one later.
-				if (d.get(Calendar.DAY_OF_YEAR) == iToday) {
+				boolean isBaseTomorrow = d.get(Calendar.DAY_OF_YEAR) != iToday;
+				final ArrayList<String> firstList = new ArrayList<String>();
+				if (!isBaseTomorrow) {
 					firstList.add("今天");
 				}
 				firstList.add("明天");
 				firstList.add("后天");
-				if (firstList.size() < 3) {
+				if (isBaseTomorrow) {
 					firstList.add("大后天");
 				}
 

@@ -270,7 +270,7 @@ public class AC_UserLogin extends AC_Base implements View.OnClickListener
 						catch (Exception e)
 						{
 							Logger.i("Exception错误", e.getMessage()); 
-							mHandler.sendMessage(SetMsg(3, "无法连接至服务器.", 0, 0));
+							mHandler.sendMessage(SetMsg(Fail, "无法连接至服务器.", 0, 0));
 						}
 					}
 				}).start();
