@@ -169,7 +169,7 @@ public class AC_ChangePwd extends AC_Base {
                             Common.getDeviceID(mContext);
                             List<NameValuePair> params = WebClientHelper.SetParams_UpdatePwd(
                                     telephone, oldpwd, newpwd);
-                            WebClientHelper.UpdateInfo(mContext, params, SignResult, 0, null, mHandler);
+                            WebClientHelper.UpdateInfo(mContext, params, SignResult, NetError, null, mHandler);
                         } catch (ParseException e) {
                             e.printStackTrace();
                             Message msg = SetMsg(NetError, null, 0, 0);

@@ -131,7 +131,7 @@ public class AC_CheckTelephone extends AC_Base {
                         try {
                             String sTele = checktelephone_et_telephone.getText().toString();
                             List<NameValuePair> params = WebClientHelper.SetParams_TelephoneHasSign(sTele);
-                            WebClientHelper.PostForUser(mContext, params, CheckTeleResult, 0, null, mHandler);
+                            WebClientHelper.PostForUser(mContext, params, CheckTeleResult, NetError, null, mHandler);
                         } catch (ParseException e) {
                             e.printStackTrace();
                             Message msg = SetMsg(NetError, null, 0, 0);
@@ -157,7 +157,7 @@ public class AC_CheckTelephone extends AC_Base {
                                 String sTele = checktelephone_et_telephone.getText().toString();
                                 String sCode = checktelephone_et_verifypwd.getText().toString();
                                 List<NameValuePair> params = WebClientHelper.SetParams_CheckVerifyCode(sTele, sCode);
-                                WebClientHelper.PostForVerifyCode(params, CheckVerifyCodeResult, 0, null, mHandler);
+                                WebClientHelper.PostForVerifyCode(params, CheckVerifyCodeResult, NetError, null, mHandler);
                             }
                         };
                         new Thread(r).start();

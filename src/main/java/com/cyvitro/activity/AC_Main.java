@@ -242,7 +242,7 @@ public class AC_Main extends AC_Base {
 		  
 		  // onPageFinished runs later on the UI thread, so loadingProgressDialog is already
 		  // assigned by the time it checks for null.
-		  webView.loadUrl("file:///android_asset/WebMap.html"); 
+		  webView.loadUrl(link); 
 		  loadingProgressDialog = Dialog_CustomDialog.Builder.createLoadingDialog(mContext, "地图加载中，请稍后...");
 		  loadingProgressDialog.show();
 

@@ -31,7 +31,7 @@ import org.apache.http.NameValuePair;
 public class AC_Person extends AC_Base {
 	
 	/**
-	 * LogOutResult carries the logout response JSON, and code 0 carries a text to toast. Both
+	 * LogOutResult carries the logout response JSON, and NetError carries a text to toast. Both
 	 * codes are passed to PostForUser below.
 	 */
 	private static final int LogOutResult = 1;
@@ -82,7 +82,7 @@ public class AC_Person extends AC_Base {
 	@Override
 	 protected void handleMsg(Message msg) {
 	  switch (msg.what) { 
-	  case 0:
+	  case NetError:
 		  String str = (String) msg.obj;
 		  showTextForShortTime(str);
 		  break;
@@ -192,11 +192,11 @@ public class AC_Person extends AC_Base {
 															mContext,
 															params,
 															LogOutResult,
-															0,
+															NetError,
 															null,
 															mHandler);
 												} catch (Exception e) {
-													mHandler.sendMessage(SetMsg(0, "无法连接网络 请检查WiFi或数据是否开启", 0, 0));
+													mHandler.sendMessage(SetMsg(NetError, "无法连接网络 请检查WiFi或数据是否开启", 0, 0));
 												}
 												
 											}

@@ -100,7 +100,7 @@ public class AC_SignIn extends AC_Base {
         if (msg != null) {
             String str = (String) msg.obj;
             switch (msg.what) {
-                case 0:
+                case NetError:
                     showTextForShortTime("无法连接网络 请检查WiFi或数据是否开启");
 
                     break;
@@ -218,12 +218,12 @@ public class AC_SignIn extends AC_Base {
                             String sTele2 = usersignin_et_telephone.getText().toString();
                             List<NameValuePair> params = WebClientHelper.SetParams_CheckTelephone(
                                     sTele2);
-                            WebClientHelper.PostForUser(mContext, params, CheckTeleResult, 0,
+                            WebClientHelper.PostForUser(mContext, params, CheckTeleResult, NetError,
                                     null,
                                     mHandler);
                         } catch (ParseException e) {
                             e.printStackTrace();
-                            Message msg = SetMsg(0, null, 0, 0);
+                            Message msg = SetMsg(NetError, null, 0, 0);
                             mHandler.sendMessage(msg);
                         }
                     }
@@ -246,7 +246,7 @@ public class AC_SignIn extends AC_Base {
                                 String sCode = usersignin_et_verifypwd.getText().toString();
                                 List<NameValuePair> params = WebClientHelper
                                         .SetParams_CheckVerifyCode(sTele2, sCode);
-                                WebClientHelper.PostForVerifyCode(params, CheckVerifyCodeResult, 0,
+                                WebClientHelper.PostForVerifyCode(params, CheckVerifyCodeResult, NetError,
                                         null, mHandler);
                             }
                         };

@@ -187,7 +187,7 @@ public class AC_UserLogin extends AC_Base implements View.OnClickListener
 		    	break;
 		    }
 		    
-		    case 3: //请求失败
+		    case Fail: //请求失败
 		    {
 		    	showTextForShortTime(msgString); 
 		    	
@@ -259,7 +259,7 @@ public class AC_UserLogin extends AC_Base implements View.OnClickListener
 								password = pwd; 
 
 								List<NameValuePair> params = WebClientHelper.SetParams_UserLogin(tele, pwd, imei); 
-								WebClientHelper.PostForUser(mContext,params, LoginResult, 3, "无法连接至服务器.", mHandler); 
+								WebClientHelper.PostForUser(mContext,params, LoginResult, Fail, "无法连接至服务器.", mHandler); 
 							}
 							else
 							{ 

@@ -215,7 +215,7 @@ public class AC_Welcome extends AC_Base {
     @Override
     protected void handleMsg(Message mMessage) {
         switch (mMessage.what) {
-            case 0:   //无法连接网络
+            case NetError:   //无法连接网络
             {
                 showTextForShortTime("无法连接网络 请检查WiFi或数据是否开启");
 

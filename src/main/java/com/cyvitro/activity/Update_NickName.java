@@ -78,7 +78,7 @@ public class Update_NickName extends AC_Base {
 						try {
 							List<NameValuePair> params = WebClientHelper.SetParams_UpdateNickName(Common.sTelephone, nickname);
 
-							WebClientHelper.UpdateInfo(Update_NickName.this.mContext, params, UpdateResult, 0, null, mHandler);
+							WebClientHelper.UpdateInfo(Update_NickName.this.mContext, params, UpdateResult, NetError, null, mHandler);
 						} catch (ParseException e) {
 							e.printStackTrace();
 							Message msg = SetMsg(UpdateResult, null, 0, 0);
