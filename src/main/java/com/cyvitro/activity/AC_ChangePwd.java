@@ -31,7 +31,7 @@ public class AC_ChangePwd extends AC_Base {
     private String nickname, telephone, pwd;
     private AppTitleBarBack titlebarback;
     // 更新信息
-    private  static final int SignResult = 10;
+    private  static final int ChangePwdResult = 10;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -169,7 +169,7 @@ public class AC_ChangePwd extends AC_Base {
                             Common.getDeviceID(mContext);
                             List<NameValuePair> params = WebClientHelper.SetParams_UpdatePwd(
                                     telephone, oldpwd, newpwd);
-                            WebClientHelper.UpdateInfo(mContext, params, SignResult, NetError, null, mHandler);
+                            WebClientHelper.UpdateInfo(mContext, params, ChangePwdResult, NetError, null, mHandler);
                         } catch (ParseException e) {
                             e.printStackTrace();
                             Message msg = SetMsg(NetError, null, 0, 0);
@@ -197,7 +197,7 @@ public class AC_ChangePwd extends AC_Base {
             String str = (String) msg.obj;
             NormalResp normalResp = null;
             switch (msg.what) {
-                case SignResult:
+                case ChangePwdResult:
                     normalResp = NormalResp.ParseJSONByJSONObject(str);
                     if (normalResp != null && normalResp.getResult().equals("1")) // 修改成功
                     {

@@ -41,7 +41,7 @@ public class AC_CheckTelephone extends AC_Base {
     private AppTitleBarBack titlebarback;
 
     // 是否允许进行下一步，重置密码
-    private boolean AllowSignIn = false;
+    private boolean AllowResetPwd = false;
 
     public Timer mTimer = new Timer();
 
@@ -147,7 +147,7 @@ public class AC_CheckTelephone extends AC_Base {
                     checktelephone_tv_status.setText("请填写注册手机号!");
                     break;
                 }
-                if (AllowSignIn) {
+                if (AllowResetPwd) {
                     if (checktelephone_et_verifypwd.getText().toString().isEmpty()) {
                         checktelephone_tv_verifycode.setText("请输入验证码!");
                     } else {
@@ -192,7 +192,7 @@ public class AC_CheckTelephone extends AC_Base {
                     {
                         checktelephone_tv_status.setText("");
                         // 允许改变密码
-                        AllowSignIn = true;
+                        AllowResetPwd = true;
                         // 改变状态
                         checktelephone_btn_verifypwd.setEnabled(false);
                         checktelephone_btn_verifypwd.setText("倒计时60秒");

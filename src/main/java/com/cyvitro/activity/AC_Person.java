@@ -89,11 +89,11 @@ public class AC_Person extends AC_Base {
 
 		case LogOutResult:
 						
-			String j = (String) msg.obj;
-			LoginResp regResp = LoginResp.ParseJSONByJSONObject(j);
+			String response = (String) msg.obj;
+			LoginResp logOutResp = LoginResp.ParseJSONByJSONObject(response);
 			// Only the result "1" clears the local login. Any other result is shown as a network
 			// problem, and the user stays signed in.
-			if (regResp != null && regResp.getResult().equals("1")) 
+			if (logOutResp != null && logOutResp.getResult().equals("1")) 
 			{ 
 				DBHelper dbhelper = new DBHelper(mContext, "CyviTro.db", null, 1);
 				dbhelper.LogOut();		

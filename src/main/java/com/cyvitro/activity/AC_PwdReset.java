@@ -21,7 +21,7 @@ import org.apache.http.ParseException;
 
 public class AC_PwdReset extends AC_Base {
 
-    private static final int SignResult = 0;
+    private static final int PwdResetResult = 0;
 
     private String telephone;
 
@@ -113,11 +113,11 @@ public class AC_PwdReset extends AC_Base {
                             try {
                                 List<NameValuePair> params = WebClientHelper
                                         .SetParams_UserChangePwd(telephone, pwd);
-                                WebClientHelper.PostForUser(mContext, params, SignResult, 0, null,
+                                WebClientHelper.PostForUser(mContext, params, PwdResetResult, 0, null,
                                         mHandler);
                             } catch (ParseException e) {
                                 e.printStackTrace();
-                                Message msg = SetMsg(SignResult, null, 0, 0);
+                                Message msg = SetMsg(PwdResetResult, null, 0, 0);
                                 mHandler.sendMessage(msg);
                             }
                         }
@@ -135,7 +135,7 @@ public class AC_PwdReset extends AC_Base {
         if (msg != null) {
             String str = (String) msg.obj;
             switch (msg.what) {
-                case SignResult:
+                case PwdResetResult:
                     LoginResp loginResp = LoginResp.ParseJSONByJSONObject(str);
                     if (loginResp != null && loginResp.getResult().equals("1")) {
                         showTextForTime("已重置密码", 1000);

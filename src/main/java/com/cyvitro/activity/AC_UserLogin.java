@@ -149,8 +149,8 @@ public class AC_UserLogin extends AC_Base implements View.OnClickListener
 		    		 loadingProgressDialog.dismiss(); 
 		    	}
 				
-				Intent intentt = new Intent("com.cyvitro.activity.ac_main");
-				startActivity(intentt);
+				Intent intent = new Intent("com.cyvitro.activity.ac_main");
+				startActivity(intent);
 				ActivityCollector.removeActivity(this);
 				finish();
 				break;

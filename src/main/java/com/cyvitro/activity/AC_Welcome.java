@@ -277,13 +277,13 @@ public class AC_Welcome extends AC_Base {
     }
 
     @Override
-    protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-        super.onActivityResult(arg0, arg1, arg2);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
 
-        if (arg2 != null) {
-            Logger.e("devtag", "requestCode=" + arg0 + ",resultCode=" + arg1
-                    + ",data=" + arg2.getIntExtra("a", 8));
+        if (data != null) {
+            Logger.e("devtag", "requestCode=" + requestCode + ",resultCode=" + resultCode
+                    + ",data=" + data.getIntExtra("a", 8));
         }
     }
 

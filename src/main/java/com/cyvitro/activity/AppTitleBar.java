@@ -65,10 +65,10 @@ public class AppTitleBar extends FrameLayout implements View.OnClickListener
 	 }
 	
 	// mode: 定义的四种模式  sTitle:标题文字
-	public void setTitleMode(int iMode, String sTile, Drawable operate)
+	public void setTitleMode(int iMode, String sTitle, Drawable operate)
 	{  
 		//初始化标题
-		tv_title.setText(sTile);
+		tv_title.setText(sTitle);
 		img_operate.setImageDrawable(operate);
 		
 		//根据预定义的四种模式参数 进行显示标题

@@ -53,10 +53,10 @@ public class AppTitleBarBack extends LinearLayout implements View.OnClickListene
 	}
 	
 	// sTitle:标题文字
-	public void setTitleMode(String sTile)
+	public void setTitleMode(String sTitle)
 	{  
 		//初始化标题
-		tv_title.setText(sTile); 
+		tv_title.setText(sTitle); 
 	}
 
 	public interface OnTitleActionClickListener 

@@ -50,13 +50,13 @@ public class DBHelper extends SQLiteOpenHelper {
 				null);
 		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
-			int iCidIndex = cursor.getColumnIndex("telephone");
-			int iPidIndex = cursor.getColumnIndex("imei");
-			int iNameIndex = cursor.getColumnIndex("pwd");
-			int iRemarkIndex = cursor.getColumnIndex("nickname");
-			p = new Person(cursor.getString(iCidIndex), cursor
-					.getString(iPidIndex), cursor.getString(iNameIndex),
-					cursor.getString(iRemarkIndex));
+			int iTelephoneIndex = cursor.getColumnIndex("telephone");
+			int iImeiIndex = cursor.getColumnIndex("imei");
+			int iPwdIndex = cursor.getColumnIndex("pwd");
+			int iNickNameIndex = cursor.getColumnIndex("nickname");
+			p = new Person(cursor.getString(iTelephoneIndex), cursor
+					.getString(iImeiIndex), cursor.getString(iPwdIndex),
+					cursor.getString(iNickNameIndex));
 		}
 		cursor.close();
 		return p;
