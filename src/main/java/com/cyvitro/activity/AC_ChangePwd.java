@@ -112,7 +112,6 @@ public class AC_ChangePwd extends AC_Base {
 
     private void PwdRightHandle() {
         //旧密码正确，显示正确提示
-        changepwd_oldpwd_tip.setText("");
         changepwd_oldpwd_tip.setText("密码正确");
     }
 
@@ -166,7 +165,6 @@ public class AC_ChangePwd extends AC_Base {
                     public void run() {
                         try {
                             // 更新信息
-                            Common.getDeviceID(mContext);
                             List<NameValuePair> params = WebClientHelper.SetParams_UpdatePwd(
                                     telephone, oldpwd, newpwd);
                             WebClientHelper.UpdateInfo(mContext, params, ChangePwdResult, NetError, null, mHandler);

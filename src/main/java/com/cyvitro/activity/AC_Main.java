@@ -423,7 +423,6 @@ public class AC_Main extends AC_Base {
 		   break;
 		   
 	   case DipToPx:
-		   final float	density = this.mContext.getResources().getDisplayMetrics().density;
 		   int	dipValue = 40;
 		   int	pixelValue = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue,this.getResources().getDisplayMetrics());
 		   webView.loadUrl("javascript:GetDipToPx("+pixelValue+")");

@@ -27,8 +27,7 @@ import org.apache.http.ParseException;
 
 public class AC_SignIn extends AC_Base {
 
-    public Timer
-            mTimer = new Timer();
+    public Timer mTimer = new Timer();
     private static final int CheckTeleResult = 1; // 电话检验结果
     private static final int VerifyCode_ing = 2; // 获取验证码中
     private static final int VerifyCode_done = 3; // 获取验证码结束
@@ -152,11 +151,6 @@ public class AC_SignIn extends AC_Base {
                     }
                     break;
                 case VerifyCode_ing:
-                    try {
-                        Thread.sleep(0);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
                     usersignin_btn_verifypwd.setText(str);
                     usersignin_btn_verifypwd.postInvalidate();
                     break;

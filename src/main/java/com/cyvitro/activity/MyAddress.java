@@ -189,9 +189,7 @@ public class MyAddress extends AC_Base {
 			try {
 				// 格式：纬度;经度;名称
 				String Chg_ResultArray = Double.toString(lat) + ";" + Double.toString(lng) + ";" + name;
-				int Chg_Type = type;
-
-				Message msg = SetMsg(UpdateAddr, Chg_ResultArray, Chg_Type, 0);
+				Message msg = SetMsg(UpdateAddr, Chg_ResultArray, type, 0);
 				mHandler.sendMessage(msg);
 			} catch (Exception ex) {
 				ex.printStackTrace();
