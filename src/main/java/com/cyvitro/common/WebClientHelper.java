@@ -2,7 +2,6 @@ package com.cyvitro.common;
 
 import android.content.Context;
 import android.os.Message;
-import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -276,7 +275,7 @@ public class WebClientHelper {
             httpResponse = httpclient.execute(httpPost);
         } catch (Exception ex) {
             // 网络出错
-            Log.i("http错误", String.valueOf(ex.getMessage()));
+            Logger.i("http错误", ex.getMessage());
         }
 
         return httpResponse;
